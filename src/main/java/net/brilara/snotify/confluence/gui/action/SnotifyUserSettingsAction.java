@@ -49,9 +49,9 @@ import net.brilara.snotify.confluence.common.SnotifyAppProperties;
 import net.brilara.snotify.confluence.common.SnotifyI18n;
 import net.brilara.snotify.confluence.common.SnotifyUserProperties;
 import net.brilara.snotify.confluence.gui.key.info.HtmlKeyValueStyle;
-import net.brilara.thirdparty.org.bouncycastle.openpgp.PGPException;
-import net.brilara.thirdparty.org.bouncycastle.openpgp.PGPPublicKeyRing;
-import net.brilara.thirdparty.org.bouncycastle.openpgp.PGPPublicKeyRingCollection;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPPublicKeyRing;
+import org.bouncycastle.openpgp.PGPPublicKeyRingCollection;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.text.StringEscapeUtils;

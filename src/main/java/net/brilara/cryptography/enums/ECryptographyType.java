@@ -1,0 +1,6 @@
+/* The two kinds of mail cryptography. */
+package net.brilara.cryptography.enums;
+
+public enum ECryptographyType {
+	SMIME, PGP
+}

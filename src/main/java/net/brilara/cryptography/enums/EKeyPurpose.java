@@ -1,0 +1,6 @@
+/* What a key or certificate is to be used for. */
+package net.brilara.cryptography.enums;
+
+public enum EKeyPurpose {
+	ENCRYPTION
+}

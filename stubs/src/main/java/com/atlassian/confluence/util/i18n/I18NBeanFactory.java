@@ -1,0 +1,6 @@
+/* Stand-in for Confluence's API (Confluence cannot be had here): only the members the plugin calls. */
+package com.atlassian.confluence.util.i18n;
+
+public interface I18NBeanFactory {
+	I18NBean getI18NBean();
+}

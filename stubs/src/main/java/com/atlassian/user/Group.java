@@ -1,0 +1,6 @@
+/* Stand-in for Confluence's API (Confluence cannot be had here): only the members the plugin calls. */
+package com.atlassian.user;
+
+public interface Group {
+	String getName();
+}

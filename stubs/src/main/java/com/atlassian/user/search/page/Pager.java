@@ -1,0 +1,5 @@
+/* Stand-in for Confluence's API (Confluence cannot be had here): only the members the plugin calls. */
+package com.atlassian.user.search.page;
+
+public interface Pager<T> extends Iterable<T> {
+}
