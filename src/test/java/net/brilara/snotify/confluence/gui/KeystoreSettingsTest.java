@@ -50,7 +50,7 @@ class KeystoreSettingsTest {
 
 	@Test
 	void verificationReportsEachFailure() throws Exception {
-		final Path other = Keys.pkcs12("other@example.com", "secret");
+		final Path other = Keys.pkcs12("x" + SENDER, "secret");
 		final Path pgp = pgpRing(SENDER, "secret");
 		try (TestHost host = new TestHost("")) {
 			final String page = host.post("admin", SUBMIT, "Verify settings=Verify settings",

@@ -88,7 +88,7 @@ class UserSettingsTest {
 					.getEncoded()).contains("The certificate has expired."));
 			assertTrue(host.upload("alice", SMIME, Keys.cert(keys, "bob@example.com", 1, 10, KeyUsage.digitalSignature)
 					.getEncoded()).contains("The certificate is not yet valid."));
-			assertTrue(host.upload("alice", SMIME, Keys.cert(keys, "bob@example.com", -1, 10, KeyUsage.digitalSignature)
+			assertTrue(host.upload("alice", SMIME, Keys.cert(keys, "x" + ALICE, -1, 10, KeyUsage.digitalSignature)
 					.getEncoded()).contains("not for your e-mail address"));
 			assertTrue(host.upload("alice", SMIME, Keys.cert(keys, ALICE.toUpperCase(), -1, 10, KeyUsage.digitalSignature)
 					.getEncoded()).contains("cannot be used for encryption"));

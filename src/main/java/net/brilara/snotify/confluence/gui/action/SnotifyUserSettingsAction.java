@@ -29,6 +29,7 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Locale;
 
 import net.brilara.cryptography.enums.ECryptographyType;
@@ -306,11 +307,11 @@ public class SnotifyUserSettingsAction extends AbstractUserProfileAction {
 		final X509Certificate certificate = (X509Certificate) fact.generateCertificate(new ByteArrayInputStream(cert));
 		certificate.checkValidity();
 
-		// All certificate addresses are joined with ", " and lowercased, so the check is a
-		// case-insensitive substring test. For example, a certificate listing two addresses passes
+		// All certificate addresses are joined with ", " and lowercased, and the user's address must
+		// equal one of them, ignoring case. For example, a certificate listing two addresses passes
 		// for a user whose email differs only in letter case from either one.
 		final String certEmail = StringUtils.join(SmimeUtil.getEmails(certificate), ", ").toLowerCase();
-		if (!certEmail.contains(user.getEmail().toLowerCase())) {
+		if (!Arrays.asList(certEmail.split(", ")).contains(user.getEmail().toLowerCase())) {
 			throw new EmailException(certEmail, user.getDisplayName());
 		}
 

@@ -19,8 +19,6 @@ import net.brilara.snotify.atlassian.common.ISnotifyI18n;
 import net.brilara.snotify.atlassian.gui.keysource.verification.AKeyStoreVerification;
 import net.brilara.snotify.atlassian.gui.keysource.verification.VerificationStatus;
 
-import org.apache.commons.lang3.StringUtils;
-
 public class SmimeKeyStoreVerification extends AKeyStoreVerification {
 	private final String type;
 	private KeyStore keyStore;
@@ -64,8 +62,8 @@ public class SmimeKeyStoreVerification extends AKeyStoreVerification {
 		try {
 			for (final String alias : Collections.list(this.keyStore.aliases())) {
 				final Certificate cert = this.keyStore.getCertificate(alias);
-				if (!(cert instanceof X509Certificate) || !StringUtils.containsIgnoreCase(
-						StringUtils.join(SmimeUtil.getEmails((X509Certificate) cert), " "), email)) {
+				if (!(cert instanceof X509Certificate)
+						|| SmimeUtil.getEmails((X509Certificate) cert).stream().noneMatch(email::equalsIgnoreCase)) {
 					continue;
 				}
 				((X509Certificate) cert).checkValidity();
