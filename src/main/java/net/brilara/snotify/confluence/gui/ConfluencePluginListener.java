@@ -46,8 +46,8 @@ public class ConfluencePluginListener extends APluginListener {
     AtlassianMailerVersion mailerVersion = new AtlassianMailerVersion(server, getAppProps());
     // The base URL comes from Confluence's global settings, fetched through ComponentLocator at
     // each call rather than injected.
-    mailerVersion.setAtlassianUrl(((GlobalSettingsManager)
-        ComponentLocator.getComponent(GlobalSettingsManager.class)).getGlobalSettings().getBaseUrl());
+    mailerVersion.setAtlassianUrl(
+        ComponentLocator.getComponent(GlobalSettingsManager.class).getGlobalSettings().getBaseUrl());
     mailerVersion.setProductInfo(ConfluenceConstants.PRODUCT_INFORMATION);
     mailerVersion.getVersion();
   }

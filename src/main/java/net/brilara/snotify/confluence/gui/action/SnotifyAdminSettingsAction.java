@@ -67,8 +67,7 @@ public class SnotifyAdminSettingsAction extends ConfluenceActionSupport
     if (i18n == null) {
       // The locale is taken from the current user once; the cached i18n object keeps that locale
       // for the rest of this action instance.
-      final LocaleManager localeManager = (LocaleManager)
-          ComponentLocator.getComponent(LocaleManager.class);
+      final LocaleManager localeManager = ComponentLocator.getComponent(LocaleManager.class);
       final Locale locale = localeManager.getLocale(getAuthenticatedUser());
       i18n = new SnotifyI18n(getI18n(), locale);
     }
@@ -77,8 +76,7 @@ public class SnotifyAdminSettingsAction extends ConfluenceActionSupport
 
   @Override
   public String getGetStartedLink() {
-    SystemInformationService service =
-        ((SystemInformationService) ComponentLocator.getComponent(SystemInformationService.class));
+    SystemInformationService service = ComponentLocator.getComponent(SystemInformationService.class);
     String baseUrl = service.getConfluenceInfo().getBaseUrl();
     // Builds an absolute link by appending the installation guide action path to the configured
     // base URL.

@@ -163,7 +163,7 @@ public class SnotifyGlobalSettingsAction extends SnotifyAdminSettingsAction
   public List<String> getUserGroups() {
     List<String> userGroups = new ArrayList<>();
     try {
-      Pager<Group> groups = ((GroupManager) ComponentLocator.getComponent(GroupManager.class)).getGroups();
+      Pager<Group> groups = ComponentLocator.getComponent(GroupManager.class).getGroups();
       groups.forEach(g -> userGroups.add(g.getName()));      
     } catch(EntityException e) {
       // On EntityException the error is logged and the names gathered so far, possibly none, are

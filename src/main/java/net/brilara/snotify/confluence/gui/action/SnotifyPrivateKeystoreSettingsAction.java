@@ -263,8 +263,7 @@ public class SnotifyPrivateKeystoreSettingsAction extends SnotifyAdminSettingsAc
   }
 
   private String getMailServerEmail() {
-    final MailServerManager mailServerManager = (MailServerManager) ComponentLocator
-        .getComponent(com.atlassian.mail.server.MailServerManager.class);
+    final MailServerManager mailServerManager = ComponentLocator.getComponent(MailServerManager.class);
     final SMTPMailServer mailServer = mailServerManager.getDefaultSMTPMailServer();
     String mailServerEmail = null;
     if (mailServer != null) {
