@@ -177,8 +177,7 @@ public class SnotifyPrivateKeystoreSettingsAction extends SnotifyAdminSettingsAc
 
     final String smimePrivateKeystoreLocation = (String) provider.getValue(SMIME_PRIVATE_KEYSTORE_LOCATION_ID);
     if (StringUtils.isNotBlank(smimePrivateKeystoreLocation)) {
-      char[] smimePrivateKeystorePassword = (char[]) provider.getValue(SMIME_PRIVATE_KEYSTORE_PASSWORD_ID);
-      smimePrivateKeystorePassword = (char[]) provider.getValue(SMIME_PRIVATE_KEYSTORE_PASSWORD_ID);
+      final char[] smimePrivateKeystorePassword = (char[]) provider.getValue(SMIME_PRIVATE_KEYSTORE_PASSWORD_ID);
 
       statusList.addAll(verifySmimePrivateKeystore(smimePrivateKeystoreLocation, smimePrivateKeystorePassword));
 
